@@ -187,10 +187,10 @@ extends ScrollingLayer {
             if (this.showingAlt) {
                 // The outgoing layer is made fully opaque so it stays solid beneath the fade.
                 super.setOpacity(1.0F);
-                this.delegate.setPosition(super.getOffsetY());
+                this.delegate.setPosition(super.getPosition());
             } else {
                 this.delegate.setOpacity(1.0F);
-                super.setPosition(this.delegate.getOffsetY());
+                super.setPosition(this.delegate.getPosition());
             }
             this.fadeDone = false;
         }

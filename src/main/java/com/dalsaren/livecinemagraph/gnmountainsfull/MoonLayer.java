@@ -1,19 +1,18 @@
 package com.dalsaren.livecinemagraph.gnmountainsfull;
 
-import com.dalsaren.livecinemagraph.graphics.layer.Layer;
-import com.dalsaren.livecinemagraph.graphics.layer.LayerRenderer;
-import com.dalsaren.livecinemagraph.graphics.layer.Shader;
-import com.dalsaren.livecinemagraph.graphics.layer.Texture;
+import com.dalsaren.livecinemagraph.wallpaper.layer.Shader;
+import com.dalsaren.livecinemagraph.wallpaper.layer.Texture;
+import com.dalsaren.livecinemagraph.wallpaper.layer.TextureLayer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Switches between drawing the delegate and drawing this layer, behind a scale pulse: the scale
  * grows past 1.0, the source switches, then the scale shrinks back under the base scale.
  */
-public class MoonLayer extends Layer {
+public class MoonLayer extends TextureLayer {
     private boolean awaitingHigh;
     private boolean awaitingLow;
-    private LayerRenderer delegate;
+    private TextureLayer delegate;
     private boolean idle;
     private float lowLevel;
     private float stepSize;
@@ -24,9 +23,9 @@ public class MoonLayer extends Layer {
 
     /**
      * Starts idle and drawing the delegate, with both wants true, so a first call of
-     * setWants(true, true) changes nothing.
+     * setPhase(true, true) changes nothing.
      */
-    public MoonLayer(LayerRenderer delegate) {
+    public MoonLayer(TextureLayer delegate) {
         this.delegate = delegate;
         this.idle = true;
         this.wantB = true;
@@ -182,7 +181,7 @@ public class MoonLayer extends Layer {
         this.delegate.setBrightness(brightness);
     }
 
-    public void setWants(boolean wantA, boolean wantB) {
+    public void setPhase(boolean wantA, boolean wantB) {
         // Only a change to either flag restarts the pulse. Repeated calls with the same values do
         // nothing.
         if (this.wantA != wantA || this.wantB != wantB) {

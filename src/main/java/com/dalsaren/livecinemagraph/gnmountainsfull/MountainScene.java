@@ -3,9 +3,8 @@ package com.dalsaren.livecinemagraph.gnmountainsfull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dalsaren.livecinemagraph.engine.layer.HorizontalAlign;
-import com.dalsaren.livecinemagraph.engine.layer.Sprite;
-import com.dalsaren.livecinemagraph.engine.layer.VerticalAlign;
+import com.dalsaren.livecinemagraph.wallpaper.layer.HorizontalAlign;
+import com.dalsaren.livecinemagraph.wallpaper.layer.VerticalAlign;
 
 import java.util.Calendar;
 
@@ -112,7 +111,7 @@ public class MountainScene extends MountainsScene
 		settled = false;
 		// Each frame, every offset moves this fraction of its remaining distance toward its
 		// target.
-		easing = 0.05f * frameScale;
+		easing = 0.05f * fpsScale;
 		
 		// In instant mode all five groups share the main target. In eased mode each group gets its
 		// own fraction. For a target of 1.0, group 2 aims at (0.2, 0.1, 0.25) and group 5 at (0.8,
@@ -180,7 +179,7 @@ public class MountainScene extends MountainsScene
 	private void applyStateToLayers(boolean instant)
 	{
 		((StarLayer)backLayers[0]).setFadeSpeed(easing);
-		((StarLayer)backLayers[0]).switchTo(instant);
+		((StarLayer)backLayers[0]).fadeTo(instant);
 		
 		for (int i = 0; i < mountains1.length; i++)
 		{
@@ -506,18 +505,20 @@ public class MountainScene extends MountainsScene
 		stars.loadTexture(gl, context, R.drawable.stars);
 		stars.setHorizontalAlign(HorizontalAlign.ALIGN_LEFT);
 		stars.setVerticalAlign(VerticalAlign.ALIGN_TOP);
-		stars.setZoom(1.0f);
-		stars.setScale(0.35f);
+		stars.setScale(1.0f);
+		stars.setDepth(0.35f);
 		
 		// The wrapper replaces the original entry. Later casts to StarLayer, and the one in
 		// release, depend on this.
 		backLayers[0] = stars;
 		
 		
-		MoonLayer moon = new MoonLayer((Sprite)backLayers[1]);
+		MoonLayer moon = new MoonLayer(backLayers[1]);
 		backLayers[1] = moon;
 		backLayers[1].loadTexture(gl, context, R.drawable.moon);
-		backLayers[1].setScale(0.35f);
+		backLayers[1].setDepth(0.35f);
+		moon.setScale(1.0f);
+		moon.setSpeed(2.5f * fpsScale);
 		
 		for (int i = 0; i < mountains1.length; i++)
 		{
@@ -525,8 +526,8 @@ public class MountainScene extends MountainsScene
 			// is stored. Indices 0 to 3 below require each mountain array to hold at least four
 			// layers.
 			mountains1[i] = new CrossfadeLayer(mountains1[i]);
-			mountains1[i].setDrift(-0.0003f, 0f, 0f, 0f);
-			mountains1[i].setScale(0.4f);
+			mountains1[i].setRandomRange(-0.0003f, 0f, 0f, 0f);
+			mountains1[i].setDepth(0.4f);
 		}
 		
 		mountains1[0].loadTexture(gl, context, R.drawable.n_mt_1);
@@ -537,8 +538,8 @@ public class MountainScene extends MountainsScene
 		for (int i = 0; i < mountains2.length; i++)
 		{
 			mountains2[i] = new CrossfadeLayer(mountains2[i]);
-			mountains2[i].setDrift(-0.0003f, 0f, 0f, 0f);
-			mountains2[i].setScale(0.45f);
+			mountains2[i].setRandomRange(-0.0003f, 0f, 0f, 0f);
+			mountains2[i].setDepth(0.45f);
 		}
 
 		mountains2[0].loadTexture(gl, context, R.drawable.n_mt_5);
@@ -549,29 +550,29 @@ public class MountainScene extends MountainsScene
 
 		frontLayers[0] = new CrossfadeLayer(frontLayers[0]);
 		frontLayers[0].loadTexture(gl, context, R.drawable.n_mt_front);
-		frontLayers[0].setScale(0.95f);
-		frontLayers[0].setDrift(-0.001f, 0f, -0.001f, 0f);
+		frontLayers[0].setDepth(0.95f);
+		frontLayers[0].setRandomRange(-0.001f, 0f, -0.001f, 0f);
 		
 		{
 			BoatLayer boat1 = new BoatLayer(waves2, 5);
 			boat1.loadTexture(gl, context, R.drawable.boat_6);
-			boat1.setDrift(0.0002f, 0f, 0.0001f, 0f);
+			boat1.setRandomRange(0.0002f, 0f, 0.0001f, 0f);
 			boatLane1.addBoat(boat1);
 			
 			BoatLayer boat2 = new BoatLayer(waves2, 5);
 			boat2.loadTexture(gl, context, R.drawable.boat_8);
-			boat2.setDrift(0.0002f, 0f, 0.0001f, 0f);
+			boat2.setRandomRange(0.0002f, 0f, 0.0001f, 0f);
 			boatLane2.addBoat(boat2);
 			
 			BoatLayer boat3 = new BoatLayer(waves1, 0);
 			boat3.loadTexture(gl, context, R.drawable.boat_5);
-			boat3.setDrift(0.001f, 0f, 0.001f, 0f);
+			boat3.setRandomRange(0.001f, 0f, 0.001f, 0f);
 			boatLane2.addBoat(boat3);
 	
 			BoatLayer boat4 = new BoatLayer(waves1, 0);
 			boat4.loadTexture(gl, context, R.drawable.boat_4);
-			boat4.setScale(0.85f);
-			boat4.setDrift(-0.0005f, 0f, -0.001f, 0f);
+			boat4.setDepth(0.85f);
+			boat4.setRandomRange(-0.0005f, 0f, -0.001f, 0f);
 			boatLane3.addBoat(boat4);
 		}
 	}
@@ -583,8 +584,8 @@ public class MountainScene extends MountainsScene
 		// super.release always runs.
 		try
 		{
-			((StarLayer)backLayers[0]).detach();
-			((MoonLayer)backLayers[1]).detach();
+			((StarLayer)backLayers[0]).clearDelegate();
+			((MoonLayer)backLayers[1]).clearDelegate();
 			
 			for (int i = 0; i < mountains1.length; i++)
 			{

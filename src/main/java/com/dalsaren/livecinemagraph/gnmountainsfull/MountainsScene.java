@@ -451,52 +451,52 @@ public class MountainsScene extends ParallaxRenderer {
         float offsetY;
         float posX;
         int i;
-        // Each layer gets its parallax translation from its own position, and the loop order here
-        // is the painting order.
+        // Each layer gets its parallax translation from its own depth, so nearer layers move more
+        // with the page, and the loop order here is the painting order.
         for (i = 0; i < backLayers.length; i++) {
-            posX = backLayers[i].getPosition();
+            posX = backLayers[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             backLayers[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < mountains1.length; i++) {
-            posX = mountains1[i].getPosition();
+            posX = mountains1[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             mountains1[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < mountains2.length; i++) {
-            posX = mountains2[i].getPosition();
+            posX = mountains2[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             mountains2[i].draw(gl, offsetX, offsetY);
         }
-        posX = river.getPosition();
+        posX = river.getDepth();
         offsetX = getHorizontalTranslation(posX);
         offsetY = getVerticalTranslation(posX);
         river.draw(gl, offsetX, offsetY);
         for (i = 0; i < hills1.length; i++) {
-            posX = hills1[i].getPosition();
+            posX = hills1[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             hills1[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < hills2.length; i++) {
-            posX = hills2[i].getPosition();
+            posX = hills2[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             hills2[i].draw(gl, offsetX, offsetY);
         }
         if (showBoats) {
-            posX = boatLane1.getPosition();
+            posX = boatLane1.getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             boatLane1.draw(gl, offsetX, offsetY);
-            posX = boatLane2.getPosition();
+            posX = boatLane2.getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             boatLane2.draw(gl, offsetX, offsetY);
-            posX = boatLane3.getPosition();
+            posX = boatLane3.getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             boatLane3.draw(gl, offsetX, offsetY);
@@ -506,7 +506,7 @@ public class MountainsScene extends ParallaxRenderer {
         // With 10 particles and 4 textures the assignment runs 0,1,2,3,0,1,2,3,0,1. Which texture
         // a particle gets depends on its index, not on the particle itself.
         for (i = 0; i < cloudCount; i++) {
-            posX = cloudParticles[i].getPosition();
+            posX = cloudParticles[i].getDepth();
             offsetX = getHorizontalTranslation(posX);
             offsetY = getVerticalTranslation(posX);
             cloudParticles[i].draw(gl, clouds[cloudIndex], offsetX, offsetY);
@@ -517,7 +517,7 @@ public class MountainsScene extends ParallaxRenderer {
         // The blurred front mountain and front cloud are drawn last so they cover everything else.
         if (showBlurred) {
             for (i = 0; i < frontLayers.length; i++) {
-                posX = frontLayers[i].getPosition();
+                posX = frontLayers[i].getDepth();
                 offsetX = getHorizontalTranslation(posX);
                 offsetY = getVerticalTranslation(posX);
                 frontLayers[i].draw(gl, offsetX, offsetY);

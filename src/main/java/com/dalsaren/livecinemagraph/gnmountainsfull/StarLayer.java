@@ -1,27 +1,26 @@
 package com.dalsaren.livecinemagraph.gnmountainsfull;
 
-import com.dalsaren.livecinemagraph.graphics.layer.Shader;
-import com.dalsaren.livecinemagraph.graphics.layer.Sprite;
-import com.dalsaren.livecinemagraph.graphics.layer.SpriteRenderer;
-import com.dalsaren.livecinemagraph.graphics.layer.Texture;
+import com.dalsaren.livecinemagraph.wallpaper.layer.Shader;
+import com.dalsaren.livecinemagraph.wallpaper.layer.Texture;
+import com.dalsaren.livecinemagraph.wallpaper.layer.TextureLayer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws the delegate renderer underneath this sprite and fades only this sprite's alpha. Most
  * setters apply to both.
  */
-public class StarLayer extends Sprite {
+public class StarLayer extends TextureLayer {
     /**
      * Current and target both start at 0, so the first draw ends the fade at alpha 0 until
      * fadeTo(false) is called.
      */
     private float current;
-    private SpriteRenderer delegate;
+    private TextureLayer delegate;
     private boolean finished;
     private float speed;
     private float target;
 
-    public StarLayer(SpriteRenderer delegate) {
+    public StarLayer(TextureLayer delegate) {
         this.delegate = delegate;
     }
 
