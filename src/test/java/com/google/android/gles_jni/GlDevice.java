@@ -1,5 +1,5 @@
 // Stand-in for the GL device under Robolectric: a GL10 that draws nothing and records each quad
-// drawn (texture, rectangle, colour, alpha). glClear starts a frame, eglSwapBuffers shows it.
+// drawn (texture, rectangle, colour, alpha). glClear ends one frame and starts the next.
 package com.google.android.gles_jni;
 
 import java.lang.reflect.InvocationHandler;
@@ -38,7 +38,7 @@ public class GlDevice implements InvocationHandler {
     private final Map<Integer, Integer> bitmapColours = new HashMap<>();
     private final float[] at = new float[4];
     private float[] colour = { 1, 1, 1, 1 };
-    private int textures, bound, frames, swaps, viewports;
+    private int textures, bound, frames, viewports;
     private List<Quad> frame = new ArrayList<>();
     private List<Quad> shown = new ArrayList<>();
 
@@ -57,7 +57,7 @@ public class GlDevice implements InvocationHandler {
             case "glTranslatef": at[0] = (float) a[0]; at[1] = (float) a[1]; break;
             case "glScalef": at[2] = (float) a[0]; at[3] = (float) a[1]; break;
             case "glDrawArrays": frame.add(new Quad(bound, bitmapColours.getOrDefault(bound, 0), at, colour)); break;
-            case "glClear": frames++; frame = new ArrayList<>(); break;
+            case "glClear": frames++; shown = frame; frame = new ArrayList<>(); break;
             case "glViewport": viewports++; break;
             default:
         }
@@ -69,27 +69,18 @@ public class GlDevice implements InvocationHandler {
         bitmapColours.put(bound, argb);
     }
 
-    synchronized void swap() {
-        swaps++;
-        shown = frame;
-    }
-
     /** The quads drawn since the last glClear. */
     public synchronized List<Quad> drawn() {
         return new ArrayList<>(frame);
     }
 
-    /** The quads of the last frame swapped to the screen. */
+    /** The quads of the last whole frame. */
     public synchronized List<Quad> shown() {
         return new ArrayList<>(shown);
     }
 
     public synchronized int frames() {
         return frames;
-    }
-
-    public synchronized int swaps() {
-        return swaps;
     }
 
     public synchronized int viewports() {
