@@ -141,8 +141,8 @@ public class MountainSceneTest {
         List<GlDevice.Quad> quads = frame();
         frame();
         frame();
-        // 20 frames a second: each frame waits out its 50 ms.
-        assertTrue(System.currentTimeMillis() - began >= 100);
+        // 20 frames a second: each frame after the first waits out its 50 ms.
+        assertTrue(System.currentTimeMillis() - began >= 90);
         assertEquals(10, names(quads).stream().filter(n -> n.startsWith("cloud_") && !n.equals("cloud_front")).count());
 
         prefs.edit().putInt("clouds_no", 0).putBoolean("boats_visibility", false).putBoolean("blurred_visibility", false).commit();

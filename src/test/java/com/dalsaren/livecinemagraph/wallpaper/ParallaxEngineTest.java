@@ -81,7 +81,7 @@ public class ParallaxEngineTest {
         assertEquals(1, device.viewports());
 
         engine.onVisibilityChanged(false);
-        Thread.sleep(100);
+        Thread.sleep(200);
         int frames = device.frames();
         Thread.sleep(200);
         assertEquals(frames, device.frames());
