@@ -272,7 +272,8 @@ public class MountainsScene extends ParallaxRenderer {
     public void applyPreference(SharedPreferences prefs, String key) {
         super.applyPreference(prefs, key);
         if (key.equals("clouds_no")) {
-            // The setting is read as a percentage, default 50. That gives 0.5 * 10 = 5 clouds.
+            // The setting is read as a percentage, default 50. That gives 0.5 * 10 = 5 clouds,
+            // rounded, as the float product of 30 % falls just under 3.
             // Values of 100 or more are capped at 10, the pool size, so drawFrame never indexes
             // past cloudParticles. A negative value gives a negative count, and then no clouds are
             // drawn.
@@ -280,7 +281,7 @@ public class MountainsScene extends ParallaxRenderer {
             if (ratio > 1.0F) {
                 ratio = 1.0F;
             }
-            cloudCount = (int)(ratio * 10.0F);
+            cloudCount = Math.round(ratio * 10.0F);
         } else {
             if (key.equals("movements_speed")) {
                 // Stored as a string. Float.parseFloat throws NumberFormatException on non-numeric

@@ -144,6 +144,10 @@ public class MountainSceneTest {
         // 20 frames a second: each frame after the first waits out its 50 ms.
         assertTrue(System.currentTimeMillis() - began >= 90);
         assertEquals(10, names(quads).stream().filter(n -> n.startsWith("cloud_") && !n.equals("cloud_front")).count());
+        // Each tenth of the percentage is one cloud of the pool of ten.
+        prefs.edit().putInt("clouds_no", 30).commit();
+        start("2");
+        assertEquals(3, names(frame()).stream().filter(n -> n.startsWith("cloud_") && !n.equals("cloud_front")).count());
 
         prefs.edit().putInt("clouds_no", 0).putBoolean("boats_visibility", false).putBoolean("blurred_visibility", false).commit();
         start("2");
