@@ -13,7 +13,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Wallpaper engine that runs a GlRenderer on its own GL thread. The thread starts with the first
  * surface, keeps one EGL context for the engine's life, draws frames while the engine is visible
- * and has a surface, waits otherwise, and tears down when the engine is destroyed.
+ * and has a surface, waits otherwise, and tears down when the engine is destroyed. Each time the
+ * engine is shown the renderer hears the surface size again.
  */
 public class BaseGlEngine extends WallpaperService.Engine
 {
@@ -55,6 +56,7 @@ public class BaseGlEngine extends WallpaperService.Engine
       synchronized (lock)
       {
          visible = true;
+         sizeChanged = true;
          lock.notifyAll();
       }
    }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,36 @@ public class SettingsTest {
 
         assertEquals(100, prefs.getInt("clouds_no", 0));
         assertEquals(10, clouds());
+    }
+
+    private static String drawnOnceItShows(String... parts) throws InterruptedException {
+        String drawn = "";
+        for (int i = 0; i < 500 && !Arrays.stream(parts).allMatch(drawn::contains); i++) {
+            Thread.sleep(10);
+            if (GlDevice.last != null) drawn = String.join(" ", Drawables.names(GlDevice.last.shown()));
+        }
+        return drawn;
+    }
+
+    @Test
+    public void themeChosenWhileRunningIsDrawnOnceTheWallpaperIsShownAgain() throws InterruptedException {
+        prefs.edit().putString("theme_select", "2").commit();
+        GlDevice.last = null;
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, 0, 480, 800);
+        engine.onVisibilityChanged(true);
+        assertTrue(drawnOnceItShows("sun").contains("sun"));
+
+        prefs.edit().putString("theme_select", "4").commit();
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        String night = "boat_6 wave_2 boat_5 wave_1 boat_4 wave_1";
+        String drawn = drawnOnceItShows(night, "moon");
+        engine.onSurfaceDestroyed(holder);
+        engine.onDestroy();
+        assertTrue(drawn, drawn.contains(night) && drawn.contains("moon"));
     }
 
     @Test
