@@ -36,6 +36,11 @@ final class Drawables {
         return names;
     }
 
+    /** How many cloud particles the quads show (cloud_1 to cloud_4; not the front cloud). */
+    static long clouds(List<GlDevice.Quad> quads) {
+        return names(quads).stream().filter(n -> n.matches("cloud_\\d")).count();
+    }
+
     static GlDevice.Quad find(List<GlDevice.Quad> quads, String name) {
         for (GlDevice.Quad quad : quads) if (name.equals(name(quad))) return quad;
         return null;

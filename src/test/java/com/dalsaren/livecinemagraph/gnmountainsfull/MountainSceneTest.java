@@ -1,5 +1,6 @@
 package com.dalsaren.livecinemagraph.gnmountainsfull;
 
+import static com.dalsaren.livecinemagraph.gnmountainsfull.Drawables.clouds;
 import static com.dalsaren.livecinemagraph.gnmountainsfull.Drawables.find;
 import static com.dalsaren.livecinemagraph.gnmountainsfull.Drawables.names;
 import static org.junit.Assert.assertEquals;
@@ -143,11 +144,11 @@ public class MountainSceneTest {
         frame();
         // 20 frames a second: each frame after the first waits out its 50 ms.
         assertTrue(System.currentTimeMillis() - began >= 90);
-        assertEquals(10, names(quads).stream().filter(n -> n.startsWith("cloud_") && !n.equals("cloud_front")).count());
+        assertEquals(10, clouds(quads));
         // Each tenth of the percentage is one cloud of the pool of ten.
         prefs.edit().putInt("clouds_no", 30).commit();
         start("2");
-        assertEquals(3, names(frame()).stream().filter(n -> n.startsWith("cloud_") && !n.equals("cloud_front")).count());
+        assertEquals(3, clouds(frame()));
 
         prefs.edit().putInt("clouds_no", 0).putBoolean("boats_visibility", false).putBoolean("blurred_visibility", false).commit();
         start("2");

@@ -49,7 +49,7 @@ public class SettingsTest {
         scene.setDrawEnabled(true);
         scene.onSurfaceChanged(device.gl, 480, 800);
         scene.onDrawFrame(device.gl);
-        return Drawables.names(device.drawn()).stream().filter(n -> n.matches("cloud_\\d")).count();
+        return Drawables.clouds(device.drawn());
     }
 
     @Test
