@@ -308,7 +308,7 @@ public class MountainScene extends MountainsScene
 			offsetY = offsetY + easing * dy;
 			offsetZ = offsetZ + easing * dz;
 			
-			if ((Math.abs(dx) > 0.001f) && (Math.abs(dy) > 0.001f) & (Math.abs(dz) > 0.001f))
+			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
 				settled = false & settled;
 			}
@@ -323,7 +323,7 @@ public class MountainScene extends MountainsScene
 			offset2Y = offset2Y + easing * dy;
 			offset2Z = offset2Z + easing * dz;
 			
-			if ((Math.abs(dx) > 0.001f) && (Math.abs(dy) > 0.001f) & (Math.abs(dz) > 0.001f))
+			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
 				settled = false & settled;
 			}
@@ -338,7 +338,7 @@ public class MountainScene extends MountainsScene
 			offset3Y = offset3Y + easing * dy;
 			offset3Z = offset3Z + easing * dz;
 			
-			if ((Math.abs(dx) > 0.001f) && (Math.abs(dy) > 0.001f) & (Math.abs(dz) > 0.001f))
+			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
 				settled = false & settled;
 			}
@@ -353,7 +353,7 @@ public class MountainScene extends MountainsScene
 			offset4Y = offset4Y + easing * dy;
 			offset4Z = offset4Z + easing * dz;
 			
-			if ((Math.abs(dx) > 0.001f) && (Math.abs(dy) > 0.001f) & (Math.abs(dz) > 0.001f))
+			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
 				settled = false & settled;
 			}
@@ -368,7 +368,7 @@ public class MountainScene extends MountainsScene
 			offset5Y = offset5Y + easing * dy;
 			offset5Z = offset5Z + easing * dz;
 			
-			if ((Math.abs(dx) > 0.001f) && (Math.abs(dy) > 0.001f) & (Math.abs(dz) > 0.001f))
+			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
 				settled = false & settled;
 			}

@@ -179,6 +179,7 @@ public class ParallaxEngine extends BaseGlEngine implements
       // Always unregisters on pause; onResume registers again if parallax is still on.
       sensorManager.unregisterListener(this);
       sensorRegisterd = false;
+      preferences.unregisterOnSharedPreferenceChangeListener(this);
    }
 
    @Override
@@ -316,6 +317,9 @@ public class ParallaxEngine extends BaseGlEngine implements
       diff = AngleMath.difference(lastAngles[0], angles[0]);
 
       float py = AngleMath.smooth(lastXrot, diff);
+
+      lastYrot = px;
+      lastXrot = py;
 
       parallaxValues[0] = px;
       parallaxValues[1] = py;

@@ -102,7 +102,7 @@ public abstract class ParallaxRenderer implements GlRenderer
 
       gl.glClearColor(clearRed, clearGreen, clearBlue, clearAlpha);
 
-      sizeChanged = width != this.width && height != this.height;
+      sizeChanged = width != this.width || height != this.height;
 
       if (sizeChanged)
       {

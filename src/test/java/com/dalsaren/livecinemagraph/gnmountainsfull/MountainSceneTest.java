@@ -126,6 +126,12 @@ public class MountainSceneTest {
         List<GlDevice.Quad> tilted = frame();
         assertEquals(48 / 0.35f, x(tilted, "sky") - x(right, "sky"), 0.5f);
         assertEquals(48 / 0.5f, x(tilted, "river") - x(right, "river"), 0.5f);
+
+        // When only the height changes, the short side and with it the clamp follow.
+        scene.onSurfaceChanged(device.gl, 480, 400);
+        List<GlDevice.Quad> shorter = frame();
+        scene.addHorizontalOffset(1000);
+        assertEquals(40 / 0.35f, x(frame(), "sky") - x(shorter, "sky"), 0.5f);
     }
 
     private float hillStep() {

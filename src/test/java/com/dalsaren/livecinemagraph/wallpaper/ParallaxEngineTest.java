@@ -156,6 +156,14 @@ public class ParallaxEngineTest {
         assertFalse(shadowOf(sensors).hasListener(engine));
         prefs.edit().putBoolean("parallax_checkBox", true).commit();
         assertTrue(shadowOf(sensors).hasListener(engine));
+
+        // Hidden, the gyroscope stays off when parallax is switched on, until it is shown again.
+        engine.onVisibilityChanged(false);
+        prefs.edit().putBoolean("parallax_checkBox", false).commit();
+        prefs.edit().putBoolean("parallax_checkBox", true).commit();
+        assertFalse(shadowOf(sensors).hasListener(engine));
+        engine.onVisibilityChanged(true);
+        assertTrue(shadowOf(sensors).hasListener(engine));
     }
 
     private int quads() {
