@@ -88,18 +88,18 @@ public class ParallaxEngine extends BaseGlEngine implements
 
    private void updateSensorRegistration()
    {
-      // Registers only when a gyroscope exists and parallax is on; sensorRegisterd keeps register
+      // Registers only when a gyroscope exists and parallax is on; sensorRegistered keeps register
       // and unregister from repeating.
-      if (!sensorRegisterd && gyroscopeAvailable && parallaxEnabled)
+      if (!sensorRegistered && gyroscopeAvailable && parallaxEnabled)
       {
          sensorManager.registerListener(this, gyroscope,
                SensorManager.SENSOR_DELAY_GAME);
-         sensorRegisterd = true;
+         sensorRegistered = true;
       }
-      else if (sensorRegisterd && gyroscopeAvailable && !parallaxEnabled)
+      else if (sensorRegistered && gyroscopeAvailable && !parallaxEnabled)
       {
          sensorManager.unregisterListener(this);
-         sensorRegisterd = false;
+         sensorRegistered = false;
       }
 
    }
@@ -114,7 +114,7 @@ public class ParallaxEngine extends BaseGlEngine implements
    private float lastYrot = 0, lastXrot = 0;
 
    private boolean gyroscopeAvailable;
-   private boolean sensorRegisterd;
+   private boolean sensorRegistered;
    private float[] parallaxValues;
 
    private SharedPreferences preferences;
@@ -124,7 +124,7 @@ public class ParallaxEngine extends BaseGlEngine implements
 
    private float pageOffset;
 
-   private boolean pageOffsetsChagenOutsideTouch;
+   private boolean pageOffsetsChangedOutsideTouch;
 
    private int xIndex, yIndex;
    private int xDir, yDir;
@@ -178,7 +178,7 @@ public class ParallaxEngine extends BaseGlEngine implements
       super.onPause();
       // Always unregisters on pause; onResume registers again if parallax is still on.
       sensorManager.unregisterListener(this);
-      sensorRegisterd = false;
+      sensorRegistered = false;
       preferences.unregisterOnSharedPreferenceChangeListener(this);
    }
 
@@ -208,7 +208,7 @@ public class ParallaxEngine extends BaseGlEngine implements
       // Needs preferences, set just above.
       applyPreferences();
 
-      pageOffsetsChagenOutsideTouch = false;
+      pageOffsetsChangedOutsideTouch = false;
 
       // Preview gets no launcher offsets, so it is pinned to the middle page.
       if (isPreview())
@@ -242,13 +242,13 @@ public class ParallaxEngine extends BaseGlEngine implements
       // itself; from then on touch dragging is off and offsets are applied directly.
       if (!isPreview())
       {
-         if (!pageOffsetsChagenOutsideTouch)
+         if (!pageOffsetsChangedOutsideTouch)
          {
             pageOffset = xOffset;
             scene.applyPageOffset(xOffset);
 
             if (xOffset != 0 && xOffset != 0.5f)
-               pageOffsetsChagenOutsideTouch = true;
+               pageOffsetsChangedOutsideTouch = true;
          }
          else
          {
@@ -370,7 +370,7 @@ public class ParallaxEngine extends BaseGlEngine implements
    {
       super.onTouchEvent(event);
 
-      if (!pageOffsetsChagenOutsideTouch)
+      if (!pageOffsetsChangedOutsideTouch)
       {
          int x = (int) event.getX();
 
