@@ -30,7 +30,7 @@ public abstract class ParallaxRenderer implements GlRenderer
       horizontalEnabled = true;
       drawEnabled = true;
       
-      horizontalPageScale = 1;
+      horizontalPageOffset = 1;
    }
 
 
@@ -227,7 +227,7 @@ public abstract class ParallaxRenderer implements GlRenderer
 
       if (horizontalEnabled)
       {
-         float pageT = horizontalPageScale * scale;
+         float pageT = horizontalPageOffset * scale;
 
          float limit = 0.5f * minSide;
 
@@ -266,7 +266,7 @@ public abstract class ParallaxRenderer implements GlRenderer
 
       if (verticalEnabled)
       {
-         float pageT = verticalSensorScale * scale;
+         float pageT = verticalPageOffset * scale;
          float limit = 0.5f * minSide;
 
          if (pageT < -limit)
@@ -297,7 +297,7 @@ public abstract class ParallaxRenderer implements GlRenderer
    public void applyPageOffset(float offset)
    {
       // Offset 0 gives +minSide/2, 0.5 gives 0, 1 gives -minSide/2.
-      horizontalPageScale = (0.5f - offset) * minSide;
+      horizontalPageOffset = (0.5f - offset) * minSide;
    }
    
    public void setParallaxEnabled(boolean parallaxEnabled)
@@ -317,12 +317,11 @@ public abstract class ParallaxRenderer implements GlRenderer
       if (key.equals("acceleration"))
       {
          // Stored as a percent; the default 100 gives scale 1.0.
-         accelerationValue = (float) preferences.getInt(key, 100) * 0.01f;
-         setSensorScale(accelerationValue);
+         setSensorScale(preferences.getInt(key, 100) * 0.01f);
       } 
       
       if (key.equals("fps"))
-         setFrameRate((float) preferences.getInt(key, 10) + 20);
+         setFrameRate(preferences.getInt(key, 10) + 20);
    }
    
    public void loadPreferences(SharedPreferences preferences)
@@ -333,7 +332,6 @@ public abstract class ParallaxRenderer implements GlRenderer
    
 
    
-   private float accelerationValue;
    protected float minSide;
    protected float height, width;
    protected float maxOffset;
@@ -343,7 +341,7 @@ public abstract class ParallaxRenderer implements GlRenderer
    protected float clearRed, clearGreen, clearBlue, clearAlpha;
    protected float horizontalSensorOffset;
    protected float verticalSensorOffset;
-   protected float horizontalPageScale;
+   protected float horizontalPageOffset;
 
    protected float margin;
 
@@ -370,5 +368,5 @@ public abstract class ParallaxRenderer implements GlRenderer
    private boolean horizontalEnabled;
    private boolean verticalEnabled;
 
-   protected float verticalSensorScale;
+   protected float verticalPageOffset;
 }
