@@ -22,7 +22,7 @@ public class BoatLayer extends ScrollingLayer {
     public void draw(GL10 gl, float x, float y) {
         super.draw(gl, x, y);
         this.waves.setWidth(getWrapX());
-        this.waves.updateSize(this.anchorX, this.anchorY);
+        this.waves.updateSize(this.areaWidth, this.areaHeight);
         this.waves.setPosition(this.positionX, this.positionY + this.sizeY - this.waveLift);
         this.waves.draw(gl, x, y);
     }

@@ -20,8 +20,8 @@ extends ScrollingLayer {
     private float fadeSpeed;
     private boolean fadeDone;
 
-    public CrossfadeLayer(ScrollingLayer _scale) {
-        this.delegate = _scale;
+    public CrossfadeLayer(ScrollingLayer delegate) {
+        this.delegate = delegate;
         // Forces the first switchTo to start a fade even when it asks for the default side
         // (false).
         this.firstRun = true;
@@ -84,9 +84,9 @@ extends ScrollingLayer {
     }
 
     @Override
-    public void setBaseY(float rangeY) {
-        super.setBaseY(rangeY);
-        this.delegate.setBaseY(rangeY);
+    public void setBaseY(float baseY) {
+        super.setBaseY(baseY);
+        this.delegate.setBaseY(baseY);
     }
 
     @Override
@@ -142,9 +142,9 @@ extends ScrollingLayer {
     }
 
     @Override
-    public void setRandomRange(float minX, float baseY, float rangeX, float rangeY) {
-        super.setRandomRange(minX, baseY, rangeX, rangeY);
-        this.delegate.setRandomRange(minX, baseY, rangeX, rangeY);
+    public void setRandomRange(float minX, float minY, float rangeX, float rangeY) {
+        super.setRandomRange(minX, minY, rangeX, rangeY);
+        this.delegate.setRandomRange(minX, minY, rangeX, rangeY);
     }
 
     @Override
@@ -203,9 +203,9 @@ extends ScrollingLayer {
     }
 
     @Override
-    public void updateSize(float height, float width) {
-        super.updateSize(height, width);
-        this.delegate.updateSize(height, width);
+    public void updateSize(float width, float height) {
+        super.updateSize(width, height);
+        this.delegate.updateSize(width, height);
     }
 
     @Override

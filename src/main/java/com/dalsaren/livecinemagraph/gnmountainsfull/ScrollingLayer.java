@@ -11,15 +11,15 @@ import javax.microedition.khronos.opengles.GL10;
 public class ScrollingLayer
     extends ScalableLayer {
 
-    protected float anchorX;
-    protected float anchorY;
-    protected float baseY;
+    protected float areaWidth;
+    protected float areaHeight;
+    protected float minY;
     protected float driftX;
     protected float driftY;
     protected float minX;
     protected float rangeX;
     protected float rangeY;
-    protected float scale;
+    protected float speedScale;
     protected float stepX;
     protected float stepY;
 
@@ -41,7 +41,7 @@ public class ScrollingLayer
     public void draw(GL10 gl, float x, float y) {
         // Reapplies the offsets from the size last stored by updateOffsets or updateSize before
         // drawing.
-        updateOffsets(this.anchorX, this.anchorY);
+        updateOffsets(this.areaWidth, this.areaHeight);
         super.draw(gl, x, y);
         this.posX += this.stepX;
         // Y is stepped by subtraction, so a positive Y drift moves opposite to a positive X drift.
@@ -62,9 +62,9 @@ public class ScrollingLayer
         // The drift is drawn from [min, min + range). A negative range widens it downward, for
         // example -1e-4 plus up to -1e-4.
         this.driftX = (this.minX + (float)(Math.random() * this.rangeX));
-        this.driftY = (this.baseY + (float)(Math.random() * this.rangeY));
-        this.stepX = (this.driftX * this.scale);
-        this.stepY = (this.driftY * this.scale);
+        this.driftY = (this.minY + (float)(Math.random() * this.rangeY));
+        this.stepX = (this.driftX * this.speedScale);
+        this.stepY = (this.driftY * this.speedScale);
         // Only a coordinate that has left the screen is moved to the opposite edge. A layer still
         // inside keeps its place and just gets a new drift.
         if (this.posX > 1.0F) {
@@ -81,35 +81,35 @@ public class ScrollingLayer
 
     @Override
     public void setScale(float scale) {
-        this.scale = scale;
+        this.speedScale = scale;
         // Recomputes the step from the current drift, so a speed change takes effect without
         // drawing a new random drift.
-        this.stepX = (this.driftX * this.scale);
-        this.stepY = (this.driftY * this.scale);
+        this.stepX = (this.driftX * this.speedScale);
+        this.stepY = (this.driftY * this.speedScale);
     }
 
-    public void setRandomRange(float minX, float baseY, float rangeX, float rangeY) {
+    public void setRandomRange(float minX, float minY, float rangeX, float rangeY) {
         this.minX = minX;
-        this.baseY = baseY;
+        this.minY = minY;
         this.rangeX = rangeX;
         this.rangeY = rangeY;
         // Resets the scale to 1.0 and picks a new drift. Any speed set earlier must be reapplied
         // with setScale.
-        this.scale = 1.0F;
+        this.speedScale = 1.0F;
         respawn();
     }
 
     @Override
     public void updateOffsets(float width, float height) {
-        this.anchorX = width;
-        this.anchorY = height;
+        this.areaWidth = width;
+        this.areaHeight = height;
         super.updateOffsets(width, height);
     }
 
     @Override
     public void updateSize(float width, float height) {
-        this.anchorX = width;
-        this.anchorY = height;
+        this.areaWidth = width;
+        this.areaHeight = height;
         super.updateSize(width, height);
     }
 }
