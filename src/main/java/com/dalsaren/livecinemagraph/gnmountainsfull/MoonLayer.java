@@ -18,8 +18,8 @@ public class MoonLayer extends TextureLayer {
     private float stepSize;
     private float targetLevel;
     private boolean useDelegate;
-    private boolean wantA;
-    private boolean wantB;
+    private boolean wantDelegate;
+    private boolean wantShrink;
 
     /**
      * Starts idle and drawing the delegate, with both wants true, so a first call of
@@ -28,9 +28,9 @@ public class MoonLayer extends TextureLayer {
     public MoonLayer(TextureLayer delegate) {
         this.delegate = delegate;
         this.idle = true;
-        this.wantB = true;
+        this.wantShrink = true;
         this.useDelegate = true;
-        this.wantA = true;
+        this.wantDelegate = true;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MoonLayer extends TextureLayer {
                     // lowLevel within a finite number of frames.
                     this.targetLevel = this.lowLevel - 0.1f;
                     // The source switch happens at the peak of the pulse.
-                    this.useDelegate = this.wantA;
+                    this.useDelegate = this.wantDelegate;
                 }
             } else if (this.awaitingLow) {
                 if (this.scale < this.lowLevel) {
@@ -181,17 +181,17 @@ public class MoonLayer extends TextureLayer {
         this.delegate.setBrightness(brightness);
     }
 
-    public void setPhase(boolean wantA, boolean wantB) {
+    public void setPhase(boolean wantDelegate, boolean wantShrink) {
         // Only a change to either flag restarts the pulse. Repeated calls with the same values do
         // nothing.
-        if (this.wantA != wantA || this.wantB != wantB) {
-            this.wantA = wantA;
-            this.wantB = wantB;
+        if (this.wantDelegate != wantDelegate || this.wantShrink != wantShrink) {
+            this.wantDelegate = wantDelegate;
+            this.wantShrink = wantShrink;
             this.idle = false;
             this.targetLevel = 1.1f;
-            // When wantB is false, the shrink phase is skipped and the sequence ends right after
-            // the switch, leaving the scale just above 1.0.
-            this.awaitingLow = this.wantB;
+            // When wantShrink is false, the shrink phase is skipped and the sequence ends right
+            // after the switch, leaving the scale just above 1.0.
+            this.awaitingLow = this.wantShrink;
             this.awaitingHigh = true;
         }
     }

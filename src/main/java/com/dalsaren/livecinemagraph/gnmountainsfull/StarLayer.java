@@ -117,7 +117,7 @@ public class StarLayer extends TextureLayer {
     public void fadeTo(boolean hidden) {
         // The fade starts from the last eased value, not from an alpha set directly through
         // setAlpha.
-        this.target = (float) (hidden ? 0 : 1);
+        this.target = hidden ? 0 : 1;
         this.finished = false;
     }
 
