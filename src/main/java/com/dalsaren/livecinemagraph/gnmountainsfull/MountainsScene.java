@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import com.dalsaren.livecinemagraph.wallpaper.ParallaxRenderer;
 import com.dalsaren.livecinemagraph.wallpaper.layer.HorizontalAlign;
-import com.dalsaren.livecinemagraph.wallpaper.layer.ScalableLayer;
 import com.dalsaren.livecinemagraph.wallpaper.layer.SunLayer;
 import com.dalsaren.livecinemagraph.wallpaper.layer.TextureLayer;
 import com.dalsaren.livecinemagraph.wallpaper.layer.VerticalAlign;
@@ -123,9 +122,8 @@ public class MountainsScene extends ParallaxRenderer {
             frontLayers = null;
         }
         if (clouds != null) {
-            int k3 = clouds.length;
-            for (int j2 = 0; j2 < k3; j2++) {
-                clouds[j2] = null;
+            for (j = 0; j < clouds.length; j++) {
+                clouds[j] = null;
             }
             clouds = null;
         }
@@ -146,15 +144,15 @@ public class MountainsScene extends ParallaxRenderer {
         backLayers[3].setPosition(0.6F);
         // With n tiles the step is 1/(n-1), so 4 tiles sit at 0, 1/3, 2/3 and 1. A single tile
         // would divide by zero.
-        float mw = 1.0F / (float)(mountains1.length - 1);
+        float mw = 1.0F / (mountains1.length - 1);
         for (int i = 0; i < mountains1.length; i++) {
-            mountains1[i].setPosition((float)i * mw);
+            mountains1[i].setPosition(i * mw);
             mountains1[i].setWidth(mw);
             mountains1[i].setBaseY(0.27F);
         }
         float halfMw = mw * 0.5F;
         for (int i = 0; i < mountains2.length; i++) {
-            mountains2[i].setPosition((float)i * mw);
+            mountains2[i].setPosition(i * mw);
             mountains2[i].setWidth(mw);
             // The second row is shifted by half a tile so its seams fall between those of the
             // first row. For example, with mw = 1/3 the last tile is advanced to 7/6 and so wraps
@@ -166,19 +164,19 @@ public class MountainsScene extends ParallaxRenderer {
         river.setWidth(1.0F);
         river.setHorizontalAlign(HorizontalAlign.ALIGN_LEFT);
         river.setVerticalAlign(VerticalAlign.ALIGN_BOTTOM);
-        float hw = 1.0F / (float)(hills1.length - 1);
-        for (int i2 = 0; i2 < hills1.length; i2++) {
-            hills1[i2].setPosition((float)i2 * hw);
-            hills1[i2].setWidth(hw);
-            hills1[i2].setBaseY(0.3F);
+        float hw = 1.0F / (hills1.length - 1);
+        for (int i = 0; i < hills1.length; i++) {
+            hills1[i].setPosition(i * hw);
+            hills1[i].setWidth(hw);
+            hills1[i].setBaseY(0.3F);
         }
         float halfHw = hw * 0.5F;
-        for (int i3 = 0; i3 < hills2.length; i3++) {
-            hills2[i3].setPosition((float)i3 * hw);
-            hills2[i3].setWidth(hw);
+        for (int i = 0; i < hills2.length; i++) {
+            hills2[i].setPosition(i * hw);
+            hills2[i].setWidth(hw);
             // Same half-tile stagger as mountains2, using the hill tile width.
-            hills2[i3].advance(halfHw);
-            hills2[i3].setBaseY(0.29F);
+            hills2[i].advance(halfHw);
+            hills2[i].setBaseY(0.29F);
         }
         boatLane1.setLaneX(0.1F);
         boatLane1.setLaneY(0.25F);
@@ -189,12 +187,10 @@ public class MountainsScene extends ParallaxRenderer {
         frontLayers[0].setHeight(0.5F);
         // Picks a new random horizontal start for the front mountain and the front cloud on each
         // layout pass.
-        float randomPos = (float)Math.random();
-        frontLayers[0].setPosition(randomPos);
+        frontLayers[0].setPosition((float)Math.random());
         frontLayers[0].setVerticalAlign(VerticalAlign.ALIGN_BOTTOM);
         frontLayers[1].setWidth(0.3F);
-        float randomAlt = (float)Math.random();
-        frontLayers[1].setPosition(randomAlt);
+        frontLayers[1].setPosition((float)Math.random());
         frontLayers[1].setBaseY(0.3F);
     }
 
@@ -209,15 +205,15 @@ public class MountainsScene extends ParallaxRenderer {
         backLayers[3].setWidth(0.5F);
         backLayers[3].setBaseY(0.31F);
         backLayers[3].setPosition(0.6F);
-        float mw = 1.0F / (float)(mountains1.length - 1);
+        float mw = 1.0F / (mountains1.length - 1);
         for (int i = 0; i < mountains1.length; i++) {
-            mountains1[i].setPosition((float)i * mw);
+            mountains1[i].setPosition(i * mw);
             mountains1[i].setWidth(mw);
             mountains1[i].setBaseY(0.3F);
         }
         float halfMw = mw * 0.5F;
         for (int i = 0; i < mountains2.length; i++) {
-            mountains2[i].setPosition((float)i * mw);
+            mountains2[i].setPosition(i * mw);
             mountains2[i].setWidth(mw);
             mountains2[i].advance(halfMw);
             mountains2[i].setBaseY(0.3F);
@@ -226,18 +222,18 @@ public class MountainsScene extends ParallaxRenderer {
         river.setWidth(1.0F);
         river.setHorizontalAlign(HorizontalAlign.ALIGN_LEFT);
         river.setVerticalAlign(VerticalAlign.ALIGN_BOTTOM);
-        float hw = 1.0F / (float)(hills1.length - 1);
-        for (int i2 = 0; i2 < hills1.length; i2++) {
-            hills1[i2].setPosition((float)i2 * hw);
-            hills1[i2].setWidth(hw);
-            hills1[i2].setBaseY(0.32F);
+        float hw = 1.0F / (hills1.length - 1);
+        for (int i = 0; i < hills1.length; i++) {
+            hills1[i].setPosition(i * hw);
+            hills1[i].setWidth(hw);
+            hills1[i].setBaseY(0.32F);
         }
         float halfHw = hw * 0.5F;
-        for (int i3 = 0; i3 < hills2.length; i3++) {
-            hills2[i3].setPosition((float)i3 * hw);
-            hills2[i3].setWidth(hw);
-            hills2[i3].advance(halfHw);
-            hills2[i3].setBaseY(0.3F);
+        for (int i = 0; i < hills2.length; i++) {
+            hills2[i].setPosition(i * hw);
+            hills2[i].setWidth(hw);
+            hills2[i].advance(halfHw);
+            hills2[i].setBaseY(0.3F);
         }
         boatLane1.setLaneX(0.07F);
         boatLane1.setLaneY(0.27F);
@@ -248,12 +244,10 @@ public class MountainsScene extends ParallaxRenderer {
         frontLayers[0].setHeight(0.6F);
         // Same random placement as the portrait layout, so the front layers land somewhere new on
         // every rotation.
-        float randomPos = (float)Math.random();
-        frontLayers[0].setPosition(randomPos);
+        frontLayers[0].setPosition((float)Math.random());
         frontLayers[0].setVerticalAlign(VerticalAlign.ALIGN_BOTTOM);
         frontLayers[1].setWidth(0.3F);
-        float randomAlt = (float)Math.random();
-        frontLayers[1].setPosition(randomAlt);
+        frontLayers[1].setPosition((float)Math.random());
         frontLayers[1].setBaseY(0.3F);
     }
 
@@ -281,7 +275,7 @@ public class MountainsScene extends ParallaxRenderer {
             if (ratio > 1.0F) {
                 ratio = 1.0F;
             }
-            cloudCount = Math.round(ratio * 10.0F);
+            cloudCount = Math.round(ratio * cloudParticles.length);
         } else {
             if (key.equals("movements_speed")) {
                 // Stored as a string. Float.parseFloat throws NumberFormatException on non-numeric
@@ -322,34 +316,25 @@ public class MountainsScene extends ParallaxRenderer {
 
     @Override
     protected void initGl(GL10 gl) {
-        TextureLayer background0;
-        SunLayer sunLayer;
-        ScrollingLayer mountainsLayer;
-        ScrollingLayer riverLayer;
-        BoatLayer frontMountainWaves;
         // The slot order is relied on elsewhere. The layout methods position slots 1 to 3, and
         // slot 1 must stay the SunLayer for the cast just below.
         backLayers = new TextureLayer[4];
-        background0 = new TextureLayer();
-        backLayers[0] = background0;
+        backLayers[0] = new TextureLayer();
         backLayers[0].loadTexture(gl, context, R.drawable.sky);
         backLayers[0].setHorizontalAlign(HorizontalAlign.ALIGN_LEFT);
         backLayers[0].setVerticalAlign(VerticalAlign.ALIGN_TOP);
         backLayers[0].setWidth(1.0F);
         backLayers[0].setHeight(1.0F);
         backLayers[0].setDepth(0.35F);
-        sunLayer = new SunLayer();
-        backLayers[1] = sunLayer;
+        backLayers[1] = new SunLayer();
         backLayers[1].loadTexture(gl, context, R.drawable.sun);
         backLayers[1].setDepth(0.35F);
         ((SunLayer)backLayers[1]).setSunOffset(-speedScale);
-        mountainsLayer = new ScrollingLayer();
-        backLayers[2] = mountainsLayer;
+        backLayers[2] = new ScrollingLayer();
         backLayers[2].loadTexture(gl, context, R.drawable.mt_blu_1);
         backLayers[2].setDepth(0.38F);
         ((ScrollingLayer)backLayers[2]).setRandomRange(-1.0E-4F, 0.0F, -1.0E-4F, 0.0F);
-        riverLayer = new ScrollingLayer();
-        backLayers[3] = riverLayer;
+        backLayers[3] = new ScrollingLayer();
         backLayers[3].loadTexture(gl, context, R.drawable.mt_blu_2);
         backLayers[3].setDepth(0.38F);
         ((ScrollingLayer)backLayers[3]).setRandomRange(-1.0E-4F, 0.0F, -1.0E-4F, 0.0F);
@@ -366,10 +351,10 @@ public class MountainsScene extends ParallaxRenderer {
         mountains1[2].loadTexture(gl, context, R.drawable.mt_3);
         mountains1[3].loadTexture(gl, context, R.drawable.mt_4);
         mountains2 = new ScrollingLayer[4];
-        for (int i2 = 0; i2 < mountains2.length; i2++) {
-            mountains2[i2] = new ScrollingLayer();
-            mountains2[i2].setRandomRange(-3.0E-4F, 0.0F, 0.0F, 0.0F);
-            mountains2[i2].setDepth(0.45F);
+        for (int i = 0; i < mountains2.length; i++) {
+            mountains2[i] = new ScrollingLayer();
+            mountains2[i].setRandomRange(-3.0E-4F, 0.0F, 0.0F, 0.0F);
+            mountains2[i].setDepth(0.45F);
         }
         mountains2[0].loadTexture(gl, context, R.drawable.mt_5);
         mountains2[1].loadTexture(gl, context, R.drawable.mt_6);
@@ -380,20 +365,20 @@ public class MountainsScene extends ParallaxRenderer {
         river.loadTexture(gl, context, R.drawable.river);
         river.setDepth(0.5F);
         hills1 = new ScrollingLayer[4];
-        for (int i3 = 0; i3 < hills1.length; i3++) {
-            hills1[i3] = new ScrollingLayer();
-            hills1[i3].setRandomRange(-6.0E-4F, 0.0F, 0.0F, 0.0F);
-            hills1[i3].setDepth(0.5F);
+        for (int i = 0; i < hills1.length; i++) {
+            hills1[i] = new ScrollingLayer();
+            hills1[i].setRandomRange(-6.0E-4F, 0.0F, 0.0F, 0.0F);
+            hills1[i].setDepth(0.5F);
         }
         hills1[0].loadTexture(gl, context, R.drawable.hill_1);
         hills1[1].loadTexture(gl, context, R.drawable.hill_2);
         hills1[2].loadTexture(gl, context, R.drawable.hill_3);
         hills1[3].loadTexture(gl, context, R.drawable.hill_4);
         hills2 = new ScrollingLayer[4];
-        for (int i4 = 0; i4 < hills2.length; i4++) {
-            hills2[i4] = new ScrollingLayer();
-            hills2[i4].setRandomRange(-6.0E-4F, 0.0F, 0.0F, 0.0F);
-            hills2[i4].setDepth(0.55F);
+        for (int i = 0; i < hills2.length; i++) {
+            hills2[i] = new ScrollingLayer();
+            hills2[i].setRandomRange(-6.0E-4F, 0.0F, 0.0F, 0.0F);
+            hills2[i].setDepth(0.55F);
         }
         hills2[0].loadTexture(gl, context, R.drawable.hill_5);
         hills2[1].loadTexture(gl, context, R.drawable.hill_6);
@@ -408,20 +393,20 @@ public class MountainsScene extends ParallaxRenderer {
         waves2 = new TextureLayer();
         waves2.loadTexture(gl, context, R.drawable.wave_2);
         // waves1 is shared by the boats in lanes 1 and 3, and waves2 by the boat in lane 2.
-        frontMountainWaves = new BoatLayer(waves1, 0);
-        frontMountainWaves.loadTexture(gl, context, R.drawable.boat_1);
+        BoatLayer lane1Boat = new BoatLayer(waves1, 0);
+        lane1Boat.loadTexture(gl, context, R.drawable.boat_1);
         // This boat moves left by a random 0.001 to 0.003 per frame, while the boats in lanes 2
         // and 3 below drift right by 2e-4 to 4e-4.
-        frontMountainWaves.setRandomRange(-0.001F, 0.0F, -0.002F, 0.0F);
-        boatLane1.addBoat(frontMountainWaves);
-        BoatLayer bl1 = new BoatLayer(waves2, 5);
-        bl1.loadTexture(gl, context, R.drawable.boat_3);
-        bl1.setRandomRange(2.0E-4F, 0.0F, 1.0E-4F, 0.0F);
-        boatLane2.addBoat(bl1);
-        BoatLayer bl2 = new BoatLayer(waves1, 0);
-        bl2.loadTexture(gl, context, R.drawable.boat_2);
-        bl2.setRandomRange(2.0E-4F, 0.0F, 2.0E-4F, 0.0F);
-        boatLane3.addBoat(bl2);
+        lane1Boat.setRandomRange(-0.001F, 0.0F, -0.002F, 0.0F);
+        boatLane1.addBoat(lane1Boat);
+        BoatLayer lane2Boat = new BoatLayer(waves2, 5);
+        lane2Boat.loadTexture(gl, context, R.drawable.boat_3);
+        lane2Boat.setRandomRange(2.0E-4F, 0.0F, 1.0E-4F, 0.0F);
+        boatLane2.addBoat(lane2Boat);
+        BoatLayer lane3Boat = new BoatLayer(waves1, 0);
+        lane3Boat.loadTexture(gl, context, R.drawable.boat_2);
+        lane3Boat.setRandomRange(2.0E-4F, 0.0F, 2.0E-4F, 0.0F);
+        boatLane3.addBoat(lane3Boat);
         clouds = new TextureLayer[4];
         clouds[0] = new TextureLayer();
         clouds[0].loadTexture(gl, context, R.drawable.cloud_1);
@@ -450,56 +435,56 @@ public class MountainsScene extends ParallaxRenderer {
     protected void drawFrame(GL10 gl) {
         float offsetX;
         float offsetY;
-        float posX;
+        float depth;
         int i;
         // Each layer gets its parallax translation from its own depth, so nearer layers move more
         // with the page, and the loop order here is the painting order.
         for (i = 0; i < backLayers.length; i++) {
-            posX = backLayers[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = backLayers[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             backLayers[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < mountains1.length; i++) {
-            posX = mountains1[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = mountains1[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             mountains1[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < mountains2.length; i++) {
-            posX = mountains2[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = mountains2[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             mountains2[i].draw(gl, offsetX, offsetY);
         }
-        posX = river.getDepth();
-        offsetX = getHorizontalTranslation(posX);
-        offsetY = getVerticalTranslation(posX);
+        depth = river.getDepth();
+        offsetX = getHorizontalTranslation(depth);
+        offsetY = getVerticalTranslation(depth);
         river.draw(gl, offsetX, offsetY);
         for (i = 0; i < hills1.length; i++) {
-            posX = hills1[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = hills1[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             hills1[i].draw(gl, offsetX, offsetY);
         }
         for (i = 0; i < hills2.length; i++) {
-            posX = hills2[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = hills2[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             hills2[i].draw(gl, offsetX, offsetY);
         }
         if (showBoats) {
-            posX = boatLane1.getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = boatLane1.getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             boatLane1.draw(gl, offsetX, offsetY);
-            posX = boatLane2.getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = boatLane2.getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             boatLane2.draw(gl, offsetX, offsetY);
-            posX = boatLane3.getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = boatLane3.getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             boatLane3.draw(gl, offsetX, offsetY);
         }
         // cloud particles cycle through the available cloud textures
@@ -507,9 +492,9 @@ public class MountainsScene extends ParallaxRenderer {
         // With 10 particles and 4 textures the assignment runs 0,1,2,3,0,1,2,3,0,1. Which texture
         // a particle gets depends on its index, not on the particle itself.
         for (i = 0; i < cloudCount; i++) {
-            posX = cloudParticles[i].getDepth();
-            offsetX = getHorizontalTranslation(posX);
-            offsetY = getVerticalTranslation(posX);
+            depth = cloudParticles[i].getDepth();
+            offsetX = getHorizontalTranslation(depth);
+            offsetY = getVerticalTranslation(depth);
             cloudParticles[i].draw(gl, clouds[cloudIndex], offsetX, offsetY);
             if (++cloudIndex >= clouds.length) {
                 cloudIndex = 0;
@@ -518,9 +503,9 @@ public class MountainsScene extends ParallaxRenderer {
         // The blurred front mountain and front cloud are drawn last so they cover everything else.
         if (showBlurred) {
             for (i = 0; i < frontLayers.length; i++) {
-                posX = frontLayers[i].getDepth();
-                offsetX = getHorizontalTranslation(posX);
-                offsetY = getVerticalTranslation(posX);
+                depth = frontLayers[i].getDepth();
+                offsetX = getHorizontalTranslation(depth);
+                offsetY = getVerticalTranslation(depth);
                 frontLayers[i].draw(gl, offsetX, offsetY);
             }
         }
@@ -537,10 +522,10 @@ public class MountainsScene extends ParallaxRenderer {
         }
         if (backLayers != null) {
             for (i = 0; i < backLayers.length; i++) {
-                // Only animated layers are cast to ScalableLayer. The sky slot holds a plain
+                // Only animated layers take the speed as their scale. The sky slot holds a plain
                 // TextureLayer.
                 if (backLayers[i] != null && backLayers[i].isAnimated()) {
-                    ((ScalableLayer)backLayers[i]).setScale(newScale);
+                    backLayers[i].setScale(newScale);
                 }
             }
         }
@@ -594,8 +579,8 @@ public class MountainsScene extends ParallaxRenderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int _width, int _height) {
-        super.onSurfaceChanged(gl, _width, _height);
+    public void onSurfaceChanged(GL10 gl, int surfaceWidth, int surfaceHeight) {
+        super.onSurfaceChanged(gl, surfaceWidth, surfaceHeight);
         // Sizes, offsets and speeds are recomputed only when the surface size actually changed.
         if (sizeChanged) {
             float width = getScrollableWidth();
@@ -605,7 +590,7 @@ public class MountainsScene extends ParallaxRenderer {
                 backLayers[k].updateSize(width, height);
                 backLayers[k].updateOffsets(width, height);
                 if (backLayers[k].isAnimated()) {
-                    ((ScalableLayer)backLayers[k]).setScale(speedScale);
+                    backLayers[k].setScale(speedScale);
                 }
             }
             for (k = 0; k < mountains1.length; k++) {
