@@ -102,11 +102,11 @@ public class MountainScene extends MountainsScene
 		return h * 3600000L + m * 60000L;
 	}
 
-	private void setTargets(float f, float f1, float f2, boolean instant)
+	private void setTargets(float red, float green, float blue, boolean instant)
 	{
-		this.targetX = f;
-		this.targetY = f1;
-		this.targetZ = f2;
+		this.targetX = red;
+		this.targetY = green;
+		this.targetZ = blue;
 		this.instant = instant;
 		settled = false;
 		// Each frame, every offset moves this fraction of its remaining distance toward its
@@ -116,7 +116,7 @@ public class MountainScene extends MountainsScene
 		// In instant mode all five groups share the main target. In eased mode each group gets its
 		// own fraction. For a target of 1.0, group 2 aims at (0.2, 0.1, 0.25) and group 5 at (0.8,
 		// 0.8, 0.9).
-		if (instant == true)
+		if (instant)
 		{
 			target5X = targetX;
 			target4X = targetX;
@@ -201,7 +201,7 @@ public class MountainScene extends MountainsScene
 	{
 		float alpha = 0f;
 		
-		if (blurredVisibility == true)
+		if (blurredVisibility)
 		{
 			alpha = 1f;
 		}
@@ -225,67 +225,67 @@ public class MountainScene extends MountainsScene
 		// If a period is the only enabled one, its end stays at start - 1 and its range wraps.
 		// With dawn at 05:00 the range runs from 18,000,000 round to 17,999,999, so every minute
 		// of the day falls in dawn.
-		if (dawnEnabled == true)
+		if (dawnEnabled)
 		{
 			// The next enabled period is searched in dawn, day, dusk, night order, wrapping
 			// around. With day disabled, dawn lasts until dusk starts.
-			if (dayEnabled == true)
+			if (dayEnabled)
 			{
 				dawnEnd = dayStart;
 			}
-			else if (duskEnabled == true)
+			else if (duskEnabled)
 			{
 				dawnEnd = duskStart;
 			}
-			else if (nightEnabled == true)
+			else if (nightEnabled)
 			{
 				dawnEnd = nightStart;
 			}
 		}
 		
-		if (dayEnabled == true)
+		if (dayEnabled)
 		{
-			if (duskEnabled == true)
+			if (duskEnabled)
 			{
 				dayEnd = duskStart;
 			}
-			else if (nightEnabled == true)
+			else if (nightEnabled)
 			{
 				dayEnd = nightStart;
 			}
-			else if (dawnEnabled == true)
+			else if (dawnEnabled)
 			{
 				dayEnd = dawnStart;
 			}
 		}
 		
-		if (duskEnabled == true)
+		if (duskEnabled)
 		{
-			if (nightEnabled == true)
+			if (nightEnabled)
 			{
 				duskEnd = nightStart;
 			}
-			else if (dawnEnabled == true)
+			else if (dawnEnabled)
 			{
 				duskEnd = dawnStart;
 			}
-			else if (dayEnabled == true)
+			else if (dayEnabled)
 			{
 				duskEnd = dayStart;
 			}
 		}
 
-		if (nightEnabled == true)
+		if (nightEnabled)
 		{
-			if (dawnEnabled == true)
+			if (dawnEnabled)
 			{
 				nightEnd = dawnStart;
 			}
-			else if (dayEnabled == true)
+			else if (dayEnabled)
 			{
 				nightEnd = dayStart;
 			}
-			else if (duskEnabled == true)
+			else if (duskEnabled)
 			{
 				nightEnd = duskStart;
 			}
@@ -310,7 +310,7 @@ public class MountainScene extends MountainsScene
 			
 			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
-				settled = false & settled;
+				settled = false;
 			}
 		}
 
@@ -325,7 +325,7 @@ public class MountainScene extends MountainsScene
 			
 			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
-				settled = false & settled;
+				settled = false;
 			}
 		}
 		
@@ -340,7 +340,7 @@ public class MountainScene extends MountainsScene
 			
 			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
-				settled = false & settled;
+				settled = false;
 			}
 		}
 
@@ -355,7 +355,7 @@ public class MountainScene extends MountainsScene
 			
 			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
-				settled = false & settled;
+				settled = false;
 			}
 		}
 		
@@ -370,7 +370,7 @@ public class MountainScene extends MountainsScene
 			
 			if ((Math.abs(dx) > 0.001f) || (Math.abs(dy) > 0.001f) || (Math.abs(dz) > 0.001f))
 			{
-				settled = false & settled;
+				settled = false;
 			}
 		}
 		
@@ -610,7 +610,7 @@ public class MountainScene extends MountainsScene
 	@Override
 	protected void drawFrame(GL10 gl)
 	{
-		if (settled == false)
+		if (!settled)
 		{
 			updateAnimation();
 		}
@@ -642,7 +642,7 @@ public class MountainScene extends MountainsScene
 			// The first matching branch wins. A themeSelect of 1 to 4 forces that period. Only 0
 			// follows the clock, and only for enabled periods. If nothing matches, the day look is
 			// used.
-			if ((themeSelect == 1L) ||  ((dawnEnabled == true) && (themeSelect == 0L) && isInRange(currentTime, dawnStart, dawnEnd)))
+			if ((themeSelect == 1L) ||  (dawnEnabled && (themeSelect == 0L) && isInRange(currentTime, dawnStart, dawnEnd)))
 			{
 				boatLane1.setState(0);
 				boatLane2.setState(1);
@@ -650,7 +650,7 @@ public class MountainScene extends MountainsScene
 				((MoonLayer)backLayers[1]).setPhase(true, false);
 				setTargets(0.75f, 0.75f, 0.65f, true);
 			}
-			else if ((themeSelect == 2L) ||  ((dayEnabled == true) && (themeSelect == 0L) && isInRange(currentTime, dayStart, dayEnd)))
+			else if ((themeSelect == 2L) ||  (dayEnabled && (themeSelect == 0L) && isInRange(currentTime, dayStart, dayEnd)))
 			{
 				boatLane1.setState(0);
 				boatLane2.setState(0);
@@ -658,7 +658,7 @@ public class MountainScene extends MountainsScene
 				((MoonLayer)backLayers[1]).setPhase(true, true);
 				setTargets(1.0f, 1.0f, 1.0f, true);
 			}
-			else if ((themeSelect == 3L) ||  ((duskEnabled == true) && (themeSelect == 0L) && isInRange(currentTime, duskStart, duskEnd)))
+			else if ((themeSelect == 3L) ||  (duskEnabled && (themeSelect == 0L) && isInRange(currentTime, duskStart, duskEnd)))
 			{
 				boatLane1.setState(1);
 				boatLane2.setState(0);
@@ -666,7 +666,7 @@ public class MountainScene extends MountainsScene
 				((MoonLayer)backLayers[1]).setPhase(true, false);
 				setTargets(0.55f, 0.55f, 0.9f, true);
 			}
-			else if ((themeSelect == 4L) ||  ((nightEnabled == true) && (themeSelect == 0L) && isInRange(currentTime, nightStart, nightEnd)))
+			else if ((themeSelect == 4L) ||  (nightEnabled && (themeSelect == 0L) && isInRange(currentTime, nightStart, nightEnd)))
 			{
 				boatLane1.setState(1);
 				boatLane2.setState(2);
